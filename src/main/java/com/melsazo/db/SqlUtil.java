@@ -96,16 +96,18 @@ public class SqlUtil {
         StringBuilder criteria = new StringBuilder(" ");
 
         if(filterColumnArray != null && filterColumnArray.length > 0 && filterColumnArray[0] != null && !"".equals(filterColumnArray[0]) && (("isEmpty".equals(filterOperatorArray[0]) || "isNotEmpty".equals(filterOperatorArray[0])) || filterValue.length > 0) && (("isEmpty".equals(filterOperatorArray[0]) || "isNotEmpty".equals(filterOperatorArray[0])) || !"".equals(filterValue[0]))) {
+            boolean written = false;
             for(int i = 0; i < filterColumnArray.length; i++) {
-                if(!(filterValue.length > 0 && (filterValue[i].equals("") || filterValue[i].equals("undefined")))) {
-                    if(i == 0) {
+                if("isEmpty".equals(filterOperatorArray[i]) || "isNotEmpty".equals(filterOperatorArray[i]) || !(filterValue.length > 0 && (filterValue[i].equals("") || filterValue[i].equals("undefined")))) {
+                    if(!written) {
                         criteria.append(" Where ");
                     }
-                    if(i != 0) {
+                    if(written) {
                         criteria.append(" ");
                         criteria.append(StringUtil.coalesce(linkOperator1, "And"));
                         criteria.append(" ");
                     }
+                    written = true;
                     criteria.append("(");
                     criteria.append(filterColumnArray[i]).append(" ");
                     switch(filterOperatorArray[i]) {
@@ -188,7 +190,7 @@ public class SqlUtil {
                 }
             }
             if(customCriteria != null) {
-                criteria.append(" And ");
+                criteria.append(written ? " And " : " Where ");
                 criteria.append(customCriteria.getCriteria());
                 criteriaParams.addAll(customCriteria.getParams());
                 criteria.append(" ");

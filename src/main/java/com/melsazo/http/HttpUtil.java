@@ -70,7 +70,7 @@ public class HttpUtil {
                 request.url(builder.build());
             } else {
                 request.url(url);
-                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 params.forEach(multipartBuilder::addFormDataPart);
                 if (files != null) {
                     files.forEach(f -> multipartBuilder.addFormDataPart(f.param, f.filename, f.requestBody));
