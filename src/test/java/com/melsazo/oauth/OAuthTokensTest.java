@@ -1,0 +1,24 @@
+package com.melsazo.oauth;
+
+import com.nimbusds.oauth2.sdk.token.BearerAccessToken;
+import com.nimbusds.oauth2.sdk.token.RefreshToken;
+import com.nimbusds.oauth2.sdk.token.Tokens;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class OAuthTokensTest {
+    @Test
+    void accessTokenExpiresTenMinutesBeforeItsLifetime() {
+        BearerAccessToken accessToken = new BearerAccessToken("access", 3600, null);
+        long before = System.currentTimeMillis();
+        OAuthTokens tokens = new OAuthTokens(new Tokens(accessToken, new RefreshToken("refresh")));
+        long after = System.currentTimeMillis();
+        assertSame(accessToken, tokens.getAccessToken());
+        assertEquals("refresh", tokens.getRefreshToken().getValue());
+        assertTrue(tokens.getAccessTokenExpiry() >= before + 3_000_000 && tokens.getAccessTokenExpiry() <= after + 3_000_000);
+        assertEquals(42L, new OAuthTokens(accessToken, null, 42L).getAccessTokenExpiry());
+    }
+}
