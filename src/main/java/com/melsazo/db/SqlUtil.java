@@ -101,8 +101,7 @@ public class SqlUtil {
                 if("isEmpty".equals(filterOperatorArray[i]) || "isNotEmpty".equals(filterOperatorArray[i]) || !(filterValue.length > 0 && (filterValue[i].equals("") || filterValue[i].equals("undefined")))) {
                     if(!written) {
                         criteria.append(" Where ");
-                    }
-                    if(written) {
+                    } else {
                         criteria.append(" ");
                         criteria.append(StringUtil.coalesce(linkOperator1, "And"));
                         criteria.append(" ");
