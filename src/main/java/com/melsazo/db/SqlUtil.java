@@ -5,8 +5,14 @@ import com.melsazo.datagrid.DataGridParams;
 import com.melsazo.time.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class SqlUtil {
+    private static final Pattern COLUMN = Pattern.compile("[\\w.]+");
+    private static final Pattern OPERATOR = Pattern.compile("[<>=!~*]+|[A-Za-z]+( [A-Za-z]+)?");
+    private static final Pattern LINK_OPERATOR = Pattern.compile("(?i)And|Or");
+    private static final Pattern DIRECTION = Pattern.compile("(?i)Asc|Desc|");
+
     public static SqlCriteria constructCriteria(DataGridParams dataGridParams, SqlCriteria customCriteria) {
         return constructCriteria(dataGridParams,customCriteria,false);
     }
@@ -100,15 +106,15 @@ public class SqlUtil {
             for(int i = 0; i < filterColumnArray.length; i++) {
                 if("isEmpty".equals(filterOperatorArray[i]) || "isNotEmpty".equals(filterOperatorArray[i]) || !(filterValue.length > 0 && (filterValue[i].equals("") || filterValue[i].equals("undefined")))) {
                     if(!written) {
-                        criteria.append(" Where ");
+                        criteria.append(" Where (");
                     } else {
                         criteria.append(" ");
-                        criteria.append(StringUtil.coalesce(linkOperator1, "And"));
+                        criteria.append(checked(StringUtil.coalesce(linkOperator1, "And"), LINK_OPERATOR));
                         criteria.append(" ");
                     }
                     written = true;
                     criteria.append("(");
-                    criteria.append(filterColumnArray[i]).append(" ");
+                    criteria.append(checked(filterColumnArray[i], COLUMN)).append(" ");
                     switch(filterOperatorArray[i]) {
                         case "equals":
                             criteria.append(" = ?");
@@ -181,13 +187,15 @@ public class SqlUtil {
                             criteriaParams.add(Double.parseDouble(filterValue[i]));
                             break;
                         default:
-                            criteria.append(filterOperatorArray[i]).append(" ?");
+                            criteria.append(checked(filterOperatorArray[i], OPERATOR)).append(" ?");
                             criteriaParams.add(filterValue[i]);
                             break;
                     }
                     criteria.append(") ");
                 }
             }
+            // The filters are kept together, so that an Or among them can't pass the custom criteria by
+            if(written) criteria.append(")");
             if(customCriteria != null) {
                 criteria.append(written ? " And " : " Where ");
                 criteria.append(customCriteria.getCriteria());
@@ -212,9 +220,9 @@ public class SqlUtil {
                 criteria.append(" Order By ");
                 boolean hasSpaces = column.contains(" ");
                 if (hasSpaces) criteria.append("\"");
-                criteria.append(column);
+                criteria.append(hasSpaces ? column.replace("\"", "\"\"") : checked(column, COLUMN));
                 if (hasSpaces) criteria.append("\"");
-                criteria.append(" ").append(direction).append(" ");
+                criteria.append(" ").append(checked(direction, DIRECTION)).append(" ");
             }else{
                 criteria.append(" Order By Id Desc");
             }
@@ -249,6 +257,14 @@ public class SqlUtil {
                 supportNesting,
                 groupBy
         );
+    }
+
+    // Names, operators and the sort direction can't be params: only a plain name, word or symbol goes into the SQL
+    private static String checked(String sql, Pattern allowed) {
+        if(sql == null || !allowed.matcher(sql).matches()) {
+            throw new IllegalArgumentException("Not allowed in SQL: " + sql);
+        }
+        return sql;
     }
 
     private static Object parseFilterValue(String value) {

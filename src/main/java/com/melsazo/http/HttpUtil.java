@@ -60,7 +60,7 @@ public class HttpUtil {
     public static String fetch(String url, String method, HashMap<String, String> params, JSONObject json, HashMap<String, String> headers, List<FileParam> files) throws IOException {
         Request.Builder request = new Request.Builder();
 
-        if (params != null && params.size() > 0) {
+        if ((params != null && params.size() > 0) || (files != null && !files.isEmpty() && !"get".equalsIgnoreCase(method))) {
             if ("get".equalsIgnoreCase(method)) {
                 HttpUrl httpUrl = HttpUrl.parse(url);
                 assert httpUrl != null;
@@ -71,7 +71,7 @@ public class HttpUtil {
             } else {
                 request.url(url);
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                params.forEach(multipartBuilder::addFormDataPart);
+                if (params != null) params.forEach(multipartBuilder::addFormDataPart);
                 if (files != null) {
                     files.forEach(f -> multipartBuilder.addFormDataPart(f.param, f.filename, f.requestBody));
                 }

@@ -7,7 +7,7 @@ import com.nimbusds.oauth2.sdk.token.Tokens;
 import java.util.concurrent.TimeUnit;
 
 public class OAuthTokens extends com.nimbusds.oauth2.sdk.token.Tokens {
-    private static final int SAFETY_FACTOR = 10 * 60; // 10 mins
+    private static final int SAFETY_FACTOR = 10 * 60; // 10 mins, but no more than half the lifetime
     private final long accessTokenExpiry;
 
     public OAuthTokens(AccessToken accessToken, RefreshToken refreshToken, Long accessTokenExpiry) {
@@ -17,7 +17,7 @@ public class OAuthTokens extends com.nimbusds.oauth2.sdk.token.Tokens {
 
     public OAuthTokens(AccessToken accessToken, RefreshToken refreshToken) {
         super(accessToken, refreshToken);
-        this.accessTokenExpiry = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(accessToken.getLifetime() - SAFETY_FACTOR);
+        this.accessTokenExpiry = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(accessToken.getLifetime() - Math.min(SAFETY_FACTOR, accessToken.getLifetime() / 2));
     }
 
     public OAuthTokens(Tokens tokens) {

@@ -30,7 +30,7 @@ class SqlUtilTest {
                 new String[]{"name", "name", "name", "name", "age"},
                 new String[]{"equals", "startsWith", "endsWith", "contains", ">="},
                 new String[]{"a", "b", "c", "d", "18"}, "Or"));
-        assertEquals("  Where (name  = ?)  Or (name  iLike ?)  Or (name  iLike ?)  Or (name  iLike ?)  Or (age >= ?) ", criteria.getCriteria());
+        assertEquals("  Where ((name  = ?)  Or (name  iLike ?)  Or (name  iLike ?)  Or (name  iLike ?)  Or (age >= ?) )", criteria.getCriteria());
         assertEquals(List.of("a", "b%", "%c", "%d%", 18.0), criteria.getParams());
     }
 
@@ -51,9 +51,9 @@ class SqlUtilTest {
     @Test
     void joinsCustomCriteriaAndGroupBy() {
         SqlCriteria custom = new SqlCriteria("status = ?", List.of("open"));
-        SqlCriteria criteria = SqlUtil.constructCriteria(grid(new String[]{"name"}, new String[]{"equals"}, new String[]{"a"}, null), custom, false, "Group By name");
-        assertEquals("  Where (name  = ?)  And status = ?  Group By name ", criteria.getCriteria());
-        assertEquals(List.of("a", "open"), criteria.getParams());
+        SqlCriteria criteria = SqlUtil.constructCriteria(grid(new String[]{"name", "code"}, new String[]{"equals", "equals"}, new String[]{"a", "b"}, "or"), custom, false, "Group By name");
+        assertEquals("  Where ((name  = ?)  or (code  = ?) ) And status = ?  Group By name ", criteria.getCriteria());
+        assertEquals(List.of("a", "b", "open"), criteria.getParams());
         assertEquals("  Where status = ? ", SqlUtil.constructCriteria(new DataGridParams(), custom).getCriteria());
     }
 
@@ -65,9 +65,20 @@ class SqlUtilTest {
     }
 
     @Test
+    void letsOnlyPlainNamesOperatorsAndDirectionsIntoTheSql() {
+        assertEquals("  Where ((c not like ?) )", filter("not like", "a%").getCriteria());
+        assertEquals("  Order By \"a \"\"b\" desc ", SqlUtil.constructCriteria(null, null, null, "a \"b", "desc", null, null, null, true).getCriteria());
+        assertThrows(IllegalArgumentException.class, () -> SqlUtil.constructCriteria("c) Or (1=1", "equals", "a", null, null, null, null, null, false));
+        assertThrows(IllegalArgumentException.class, () -> filter("= ? Or c =", "a"));
+        assertThrows(IllegalArgumentException.class, () -> SqlUtil.constructCriteria(grid(new String[]{"a", "b"}, new String[]{"equals", "equals"}, new String[]{"1", "2"}, "Or 1=1 Or")));
+        assertThrows(IllegalArgumentException.class, () -> SqlUtil.constructCriteria(null, null, null, "id,(Select(1))", "Asc", null, null, null, true));
+        assertThrows(IllegalArgumentException.class, () -> SqlUtil.constructCriteria(null, null, null, "id", "Asc, (Select 1)", null, null, null, true));
+    }
+
+    @Test
     void sqlQueryJoinsQueryAndCriteria() {
         SqlCriteria criteria = filter("equals", "a");
-        assertEquals("Select * From t   Where (c  = ?) ", new SqlQuery("Select * From t", criteria).toString());
+        assertEquals("Select * From t   Where ((c  = ?) )", new SqlQuery("Select * From t", criteria).toString());
         assertEquals("Select * From t", new SqlQuery("Select * From t").toString());
     }
 
@@ -82,8 +93,8 @@ class SqlUtilTest {
 
     @Test
     void isAnyOfWritesNumbersInlineAndQuotesStrings() {
-        assertEquals("  Where (c  In (1,-2.5)) ", filter("isAnyOf", "1,-2.5").getCriteria());
-        assertEquals("  Where (c  In ('1','o''k','2 or 1=1')) ", filter("In", "1,o'k,2 or 1=1").getCriteria());
+        assertEquals("  Where ((c  In (1,-2.5)) )", filter("isAnyOf", "1,-2.5").getCriteria());
+        assertEquals("  Where ((c  In ('1','o''k','2 or 1=1')) )", filter("In", "1,o'k,2 or 1=1").getCriteria());
     }
 
     @Test
@@ -92,7 +103,7 @@ class SqlUtilTest {
                 new String[]{"a", "b", "c", "d"},
                 new String[]{"equals", "isEmpty", "equals", "isNotEmpty"},
                 new String[]{"undefined", "", "", null}, null), new SqlCriteria("x = ?", List.of(1)));
-        assertEquals("  Where (b  Is Null)  And (d  Is Not Null)  And x = ? ", criteria.getCriteria());
+        assertEquals("  Where ((b  Is Null)  And (d  Is Not Null) ) And x = ? ", criteria.getCriteria());
         assertEquals(List.of(1), criteria.getParams());
         SqlCriteria skipped = SqlUtil.constructCriteria(grid(new String[]{"a"}, new String[]{"equals"}, new String[]{"undefined"}, null), new SqlCriteria("x = ?", List.of(1)));
         assertEquals("  Where x = ? ", skipped.getCriteria());

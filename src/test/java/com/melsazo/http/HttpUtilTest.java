@@ -56,6 +56,11 @@ class HttpUtilTest {
         assertTrue(body.contains("Content-Disposition: form-data; name=\"name\"\r\nContent-Length: 6\r\n\r\nreport\r\n"), body);
         assertTrue(body.contains("Content-Disposition: form-data; name=\"doc\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\nContent-Length: 5\r\n\r\nfirst\r\n"), body);
         assertTrue(body.contains("Content-Disposition: form-data; name=\"doc\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\nContent-Length: 6\r\n\r\nsecond\r\n"), body);
+        server.enqueue(new MockResponse());
+        HttpUtil.fetch(url(), "POST", null, null, null, new HttpUtil.FileParam("doc", "c.txt", "third".getBytes(), "text/plain"));
+        request = server.takeRequest();
+        assertEquals("POST", request.getMethod());
+        assertTrue(request.getBody().readUtf8().contains("filename=\"c.txt\"\r\nContent-Type: text/plain\r\nContent-Length: 5\r\n\r\nthird\r\n"));
     }
 
     @Test

@@ -15,10 +15,12 @@ class OAuthTokensTest {
         BearerAccessToken accessToken = new BearerAccessToken("access", 3600, null);
         long before = System.currentTimeMillis();
         OAuthTokens tokens = new OAuthTokens(new Tokens(accessToken, new RefreshToken("refresh")));
+        OAuthTokens shortLived = new OAuthTokens(new BearerAccessToken("short", 300, null), null);
         long after = System.currentTimeMillis();
         assertSame(accessToken, tokens.getAccessToken());
         assertEquals("refresh", tokens.getRefreshToken().getValue());
         assertTrue(tokens.getAccessTokenExpiry() >= before + 3_000_000 && tokens.getAccessTokenExpiry() <= after + 3_000_000);
+        assertTrue(shortLived.getAccessTokenExpiry() >= before + 150_000 && shortLived.getAccessTokenExpiry() <= after + 150_000);
         assertEquals(42L, new OAuthTokens(accessToken, null, 42L).getAccessTokenExpiry());
     }
 }
