@@ -29,8 +29,8 @@ public class SqlUtil {
                 dataGridParams.getLinkOperator(),
                 dataGridParams.getSortColumn(),
                 dataGridParams.getSortDirection(),
-                Integer.valueOf(dataGridParams.getStart()),
-                Integer.valueOf(dataGridParams.getLength()),
+                dataGridParams.getStart(),
+                dataGridParams.getLength(),
                 customCriteria,
                 supportNesting,
                 groupBy
@@ -45,7 +45,7 @@ public class SqlUtil {
             String[] filterColumnArray,
             String[] filterOperatorArray,
             String[] filterValue,
-            String linkOperator1,
+            String linkOperator,
             String column,
             String direction,
             Integer start,
@@ -57,7 +57,7 @@ public class SqlUtil {
                 filterColumnArray,
                 filterOperatorArray,
                 filterValue,
-                linkOperator1,
+                linkOperator,
                 column,
                 direction,
                 start,
@@ -90,7 +90,7 @@ public class SqlUtil {
             String[] filterColumnArray,
             String[] filterOperatorArray,
             String[] filterValue,
-            String linkOperator1,
+            String linkOperator,
             String column,
             String direction,
             Integer start,
@@ -109,7 +109,7 @@ public class SqlUtil {
                         criteria.append(" Where (");
                     } else {
                         criteria.append(" ");
-                        criteria.append(checked(StringUtil.coalesce(linkOperator1, "And"), LINK_OPERATOR));
+                        criteria.append(checked(StringUtil.coalesce(linkOperator, "And"), LINK_OPERATOR));
                         criteria.append(" ");
                     }
                     written = true;
