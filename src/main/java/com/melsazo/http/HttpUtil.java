@@ -37,12 +37,12 @@ public class HttpUtil {
         return fetch(url, "GET",null,null,null);
     }
 
-    public static MapResponse toMap(String raw) throws IOException {
-        return new MapResponse(new JSONObject(fetch(raw)));
+    public static MapResponse toMap(String url) throws IOException {
+        return new MapResponse(new JSONObject(fetch(url)));
     }
 
-    public static ListResponse toList(String raw) throws IOException {
-        return new ListResponse(new JSONArray(fetch(raw)));
+    public static ListResponse toList(String url) throws IOException {
+        return new ListResponse(new JSONArray(fetch(url)));
     }
 
     public static String fetch(String url, String method, HashMap<String, String> params, JSONObject json, HashMap<String, String> headers) throws IOException {
