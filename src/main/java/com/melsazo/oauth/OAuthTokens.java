@@ -6,7 +6,7 @@ import com.nimbusds.oauth2.sdk.token.Tokens;
 
 import java.util.concurrent.TimeUnit;
 
-public class OAuthTokens extends com.nimbusds.oauth2.sdk.token.Tokens {
+public class OAuthTokens extends Tokens {
     private static final int SAFETY_FACTOR = 10 * 60; // 10 mins, but no more than half the lifetime
     private final long accessTokenExpiry;
 
